@@ -3,6 +3,7 @@ package com.garnolin.localnotice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -57,12 +58,13 @@ public class LocalPushTest {
 
     @Test
     public void setLocalPushSchedulesWakeupAlarmForReceiver() {
-        long now = System.currentTimeMillis();
+        long before = System.currentTimeMillis();
         assertEquals("SetLocalPushSuccess", localPush.setLocalPush(7, 3600, "title", "message", "sub", "info"));
+        long after = System.currentTimeMillis();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(now + 3600 * 1000L, alarm.getTriggerAtMs());
+        assertTrue(alarm.getTriggerAtMs() >= before + 3600 * 1000L && alarm.getTriggerAtMs() <= after + 3600 * 1000L);
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(LocalPushReceiver.class.getName(), intent.getComponent().getClassName());
         assertEquals("title", intent.getStringExtra("TITLE"));

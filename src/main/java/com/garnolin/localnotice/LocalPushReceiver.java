@@ -29,9 +29,9 @@ public class LocalPushReceiver extends BroadcastReceiver {
 
 
                 Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                // All notifications share request code 0, so each new one replaces the previous
-                // tap PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                // All notifications share request code 0 and one tap PendingIntent, which stays valid
+                // for every notification shown.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 PackageManager packageManager = context.getPackageManager();
 

@@ -117,6 +117,17 @@ public class LocalPushTest {
     }
 
     @Test
+    public void tappingOlderNotificationStartsLauncherActivity() throws Exception {
+        post(1, "first");
+        post(2, "second");
+
+        notifications.getNotification(1).contentIntent.send();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(UnityPlayerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void cancelLocalPushRemovesOnlyThatKeysAlarm() {
         localPush.setLocalPush(1, 60, "one", "message", "sub", "info");
         localPush.setLocalPush(2, 120, "two", "message", "sub", "info");

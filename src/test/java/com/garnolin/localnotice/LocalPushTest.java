@@ -144,6 +144,7 @@ public class LocalPushTest {
     public void deleteNotifiedMessageRemovesAll() {
         post(1, "one");
         post(2, "two");
+        assertEquals(2, notifications.size());
 
         assertEquals("DeleteNotifiedMessageSuccess", localPush.deleteNotifiedMessage());
 

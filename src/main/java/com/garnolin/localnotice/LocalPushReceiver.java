@@ -25,7 +25,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                 String sub = intent.getStringExtra("SUB");
                 String info = intent.getStringExtra("INFO");
                 // A missing KEY falls back to 0, which then becomes the notification id.
-                Integer key =  intent.getIntExtra("KEY",0);
+                int key = intent.getIntExtra("KEY",0);
 
 
                 Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -45,7 +45,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                     return;
                 }
                 // The app icon serves as both the small and the large icon.
-                Integer smallIcon  = applicationInfo.icon;
+                int smallIcon = applicationInfo.icon;
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), smallIcon);
 
 
